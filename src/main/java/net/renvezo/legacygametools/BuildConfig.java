@@ -1,0 +1,9 @@
+package net.renvezo.legacygametools;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "net.renvezo.legacygametools";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 18;
+  public static final String VERSION_NAME = "0.2.7";
+}
