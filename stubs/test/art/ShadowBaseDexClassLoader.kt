@@ -3,12 +3,10 @@
 package art
 
 import dalvik.system.BaseDexClassLoader
-import java.io.File
 import java.util.zip.ZipFile
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import org.robolectric.util.ReflectionHelpers.getField
 
 @Implements(BaseDexClassLoader::class)
 class ShadowBaseDexClassLoader {
@@ -17,8 +15,9 @@ class ShadowBaseDexClassLoader {
 
     @Implementation
     protected fun findClass(name: String): Class<*> {
-        for (element in getField<Array<Any>>(getField(real, "pathList"), "dexElements")) {
-            val bytes = ZipFile(getField<File>(element, "path")).use { zip ->
+        // The loader names each of its APKs as: zip file "<path>".
+        for (apk in Regex("zip file \"([^\"]+)\"").findAll(real.toString())) {
+            val bytes = ZipFile(apk.groupValues[1]).use { zip ->
                 zip.getEntry(name.replace('.', '/') + ".class")?.let { zip.getInputStream(it).readBytes() }
             } ?: continue
             return DEFINE.invoke(real, name, bytes, 0, bytes.size) as Class<*>

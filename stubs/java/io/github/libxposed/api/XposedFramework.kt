@@ -26,7 +26,7 @@ class XposedFramework(
     internal val moduleInfo = ApplicationInfo(game.packageManager.getApplicationInfo(module, 0)).apply {
         nativeLibraryDir = Files.createTempDirectory("lib").toString()
         ZipFile(sourceDir).use { zip ->
-            for (entry in zip.entries()) if (entry.name.startsWith("lib/arm64-v8a/")) {
+            for (entry in zip.entries()) if (entry.name.startsWith("lib/arm64-v8a/") && !entry.isDirectory) {
                 val target = Path.of(nativeLibraryDir, entry.name.substringAfterLast('/'))
                 zip.getInputStream(entry).use { Files.copy(it, target) }
             }
@@ -36,6 +36,8 @@ class XposedFramework(
     private lateinit var param: Param
     lateinit var module: XposedModule
         private set
+    val hooked: List<Method>
+        get() = hooks.map { it.origin }
 
     private inner class Hook(val origin: Method, val hooker: XposedInterface.Hooker) : HookHandle {
         override fun unhook() {
