@@ -5,45 +5,33 @@
 #include <stdio.h>
 #include <string.h>
 
-#define BINDING(name) JNICALL Java_net_renvezo_legacygametools_nativebridge_NativeBindings_##name
+#define BINDING(name) JNIEXPORT JNICALL Java_net_renvezo_legacygametools_nativebridge_NativeBindings_##name
+#define SETTER(name, field, op) void BINDING(name)(JNIEnv *env, jclass type, jboolean on) { \
+    field op on; \
+    fprintf(stderr, "legacycompat: " #name "(%d)\n", on); \
+  }
 
 static jboolean enabled, life, title_tap, fast_transition, bpm, had_focus;
 static char grpc_ca[4096];
 
-JNIEXPORT void BINDING(configure)(JNIEnv *env, jclass type, jboolean on) {
-  enabled = on;
-  fprintf(stderr, "legacycompat: configure(%d)\n", on);
+SETTER(configure, enabled, =)
+SETTER(configureSekaiLife, life, =)
+SETTER(configureSekaiBpm, bpm, =)
+SETTER(setSekaiFocused, had_focus, |=)
+
+void BINDING(configureSekaiFlow)(JNIEnv *env, jclass type, jboolean tap, jboolean fast) {
+  title_tap = tap;
+  fast_transition = fast;
+  fprintf(stderr, "legacycompat: configureSekaiFlow(%d, %d)\n", tap, fast);
 }
 
-JNIEXPORT void BINDING(configureGrpcCa)(JNIEnv *env, jclass type, jstring path) {
+void BINDING(configureGrpcCa)(JNIEnv *env, jclass type, jstring path) {
   const char *chars = (*env)->GetStringUTFChars(env, path, NULL);
   strncpy(grpc_ca, chars, sizeof grpc_ca - 1);
   (*env)->ReleaseStringUTFChars(env, path, chars);
   fprintf(stderr, "legacycompat: configureGrpcCa(%s)\n", grpc_ca);
 }
 
-JNIEXPORT void BINDING(configureSekaiLife)(JNIEnv *env, jclass type, jboolean on) {
-  life = on;
-  fprintf(stderr, "legacycompat: configureSekaiLife(%d)\n", on);
-}
-
-JNIEXPORT void BINDING(configureSekaiFlow)(JNIEnv *env, jclass type, jboolean tap, jboolean fast) {
-  title_tap = tap;
-  fast_transition = fast;
-  fprintf(stderr, "legacycompat: configureSekaiFlow(%d, %d)\n", tap, fast);
-}
-
-JNIEXPORT void BINDING(configureSekaiBpm)(JNIEnv *env, jclass type, jboolean allowed) {
-  bpm = allowed;
-  fprintf(stderr, "legacycompat: configureSekaiBpm(%d)\n", allowed);
-}
-
-JNIEXPORT void BINDING(setSekaiFocused)(JNIEnv *env, jclass type, jboolean focused) {
-  had_focus |= focused;
-  fprintf(stderr, "legacycompat: setSekaiFocused(%d)\n", focused);
-}
-
-JNIEXPORT jstring BINDING(nativeStatus)(JNIEnv *env, jclass type) {
-  const char *status = !enabled ? "disabled" : bpm && !had_focus ? "waiting" : "active";
-  return (*env)->NewStringUTF(env, status);
+jstring BINDING(nativeStatus)(JNIEnv *env, jclass type) {
+  return (*env)->NewStringUTF(env, !enabled ? "disabled" : bpm && !had_focus ? "waiting" : "active");
 }

@@ -7,6 +7,10 @@ import android.content.ContextWrapper
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Switch
+import android.widget.TextView
 import com.unity3d.player.UnityPlayer
 import io.github.libxposed.api.XposedFramework
 import java.io.File
@@ -15,6 +19,7 @@ import java.nio.file.FileSystems
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -50,6 +55,10 @@ object Host {
         }
     }
 
+    /** The views under [view], itself first. */
+    fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
     fun status(game: String) = app.getSharedPreferences("settings", 0).getString("$game.status", null)
 
     /** Runs what the main thread has, then the next 1500 ms. */
@@ -73,5 +82,10 @@ class StartExample {
         sekai.call(Host.focus, UnityPlayer(), true)
         sekai.hotReload()
         println("SEKAI status stored after window focus and hot reload: ${Host.status(Games.SEKAI)}")
+        println("The settings screen shows:")
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        for (view in Host.views(screen.window.decorView)) if (view is TextView) {
+            println((if (view is Switch) if (view.isChecked) "[on] " else "[off] " else "") + view.text)
+        }
     }
 }

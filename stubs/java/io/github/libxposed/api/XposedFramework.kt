@@ -1,6 +1,6 @@
-// Stand-in for the Xposed framework, the host that loads this module into a game's process: it
-// reads META-INF/xposed/java_init.list from the installed module APK, creates the entry class, calls
-// its callbacks, keeps the hooks it installs and runs them as a chain when the game calls a method.
+// Stand-in for the Xposed framework, which loads this module into a game's process: it creates the
+// entry class that the module APK's META-INF/xposed/java_init.list names, calls its callbacks, keeps
+// the hooks it installs and runs them as a chain when the game calls a hooked method.
 package io.github.libxposed.api
 
 import android.app.Application
