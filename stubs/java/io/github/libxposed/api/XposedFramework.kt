@@ -34,8 +34,7 @@ class XposedFramework(
     }
     private val hooks = mutableListOf<Hook>()
     private lateinit var param: Param
-    lateinit var module: XposedModule
-        private set
+    private lateinit var module: XposedModule
     val hooked: List<Method>
         get() = hooks.map { it.origin }
 
