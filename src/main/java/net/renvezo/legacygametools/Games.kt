@@ -1,7 +1,5 @@
 package net.renvezo.legacygametools
 
-import kotlin.jvm.JvmStatic
-
 object Games {
     const val D4U = "com.bushiroad.d4djddedition"
     const val SEKAI = "com.sega.pjsekai.re"
